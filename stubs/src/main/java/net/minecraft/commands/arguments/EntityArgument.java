@@ -1,0 +1,51 @@
+// Stand-in for Minecraft 1.21.1's EntityArgument: a player name, @a or @s, resolved against the source's server.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Collection;
+import java.util.List;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
+
+public class EntityArgument implements ArgumentType<String> {
+    public static EntityArgument player() {
+        return new EntityArgument();
+    }
+
+    public static EntityArgument players() {
+        return new EntityArgument();
+    }
+
+    @Override
+    public String parse(String word) {
+        return word;
+    }
+
+    public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        String selector = context.getArgument(name, String.class);
+        CommandSourceStack source = context.getSource();
+        List<ServerPlayer> online = source.getServer().getPlayerList().getPlayers();
+        ServerPlayer named = source.getServer().getPlayerList().getPlayerByName(selector);
+        List<ServerPlayer> found = switch (selector) {
+            case "@a" -> List.copyOf(online);
+            case "@s" -> source.getEntity() instanceof ServerPlayer self ? List.of(self) : List.of();
+            default -> named == null ? List.of() : List.of(named);
+        };
+        if (found.isEmpty()) {
+            throw new CommandSyntaxException("No player was found");
+        }
+        return found;
+    }
+
+    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        Collection<ServerPlayer> players = getPlayers(context, name);
+        if (players.size() > 1) {
+            throw new CommandSyntaxException("Only one player is allowed, but the provided selector allows more than one");
+        }
+        return players.iterator().next();
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for NeoForge 21.1's PlayerInteractEvent: a player clicks a block, an item or an entity; canceling stops it.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class PlayerInteractEvent extends PlayerEvent {
+    protected PlayerInteractEvent(Player player) {
+        super(player);
+    }
+
+    public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        public LeftClickBlock(Player player) {
+            super(player);
+        }
+    }
+
+    public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        public RightClickBlock(Player player) {
+            super(player);
+        }
+    }
+
+    public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
+        public RightClickItem(Player player) {
+            super(player);
+        }
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
+        public EntityInteract(Player player) {
+            super(player);
+        }
+    }
+}
