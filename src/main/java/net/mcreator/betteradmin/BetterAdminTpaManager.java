@@ -154,7 +154,10 @@ public final class BetterAdminTpaManager {
 		}
 		UUID playerId = player.getUUID();
 		PENDING_TELEPORTS.remove(playerId);
-		cancelOutgoingRequest(player, playerId, "Your /tpa request was canceled because you died.");
+		if (OUTGOING_BY_SENDER.containsKey(playerId)) {
+			player.sendSystemMessage(BetterAdminManager.infoMessage("Your /tpa request was canceled because you died."));
+		}
+		cancelOutgoingRequest(player, playerId, player.getGameProfile().getName() + "'s /tpa request was canceled because they died.");
 	}
 
 	@SubscribeEvent
