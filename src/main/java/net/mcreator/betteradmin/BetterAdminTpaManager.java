@@ -169,7 +169,7 @@ public final class BetterAdminTpaManager {
 		cancelIncomingRequests(player, playerId, player.getGameProfile().getName() + " went offline. Your /tpa request was canceled.");
 		cancelOutgoingRequest(player, playerId, player.getGameProfile().getName() + "'s /tpa request was canceled because they went offline.");
 		PENDING_TELEPORTS.remove(playerId);
-		cancelPendingTeleportsTargeting(playerId);
+		cancelPendingTeleportsTargeting(player, playerId);
 		COMBAT_END_TICKS.remove(playerId);
 	}
 
@@ -433,12 +433,16 @@ public final class BetterAdminTpaManager {
 		}
 	}
 
-	private static void cancelPendingTeleportsTargeting(UUID targetId) {
+	private static void cancelPendingTeleportsTargeting(ServerPlayer player, UUID targetId) {
 		Iterator<Map.Entry<UUID, PendingTeleport>> iterator = PENDING_TELEPORTS.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<UUID, PendingTeleport> entry = iterator.next();
 			if (entry.getValue().targetId().equals(targetId)) {
 				iterator.remove();
+				ServerPlayer sender = player.getServer() != null ? player.getServer().getPlayerList().getPlayer(entry.getKey()) : null;
+				if (sender != null) {
+					sender.sendSystemMessage(BetterAdminManager.errorMessage("/tpa canceled because the target is no longer online."));
+				}
 			}
 		}
 	}
