@@ -7,6 +7,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,12 +29,10 @@ public class EntityArgument implements ArgumentType<String> {
     public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         String selector = context.getArgument(name, String.class);
         CommandSourceStack source = context.getSource();
-        List<ServerPlayer> online = source.getServer().getPlayerList().getPlayers();
-        ServerPlayer named = source.getServer().getPlayerList().getPlayerByName(selector);
         List<ServerPlayer> found = switch (selector) {
-            case "@a" -> List.copyOf(online);
+            case "@a" -> List.copyOf(source.getServer().getPlayerList().getPlayers());
             case "@s" -> source.getEntity() instanceof ServerPlayer self ? List.of(self) : List.of();
-            default -> named == null ? List.of() : List.of(named);
+            default -> Stream.ofNullable(source.getServer().getPlayerList().getPlayerByName(selector)).toList();
         };
         if (found.isEmpty()) {
             throw new CommandSyntaxException("No player was found");
