@@ -58,6 +58,7 @@ public final class Main {
     private final IEventBus bus = BusBuilder.builder().build();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Set<String> operators = new HashSet<>();
+    private final List<Entity> unloaded = new ArrayList<>();
 
     public static void main(String[] args) throws IOException, ReflectiveOperationException {
         // The game logs through log4j-core; without it the bus's log4j API logs simply, without a warning.
@@ -96,11 +97,13 @@ public final class Main {
             switch (words[0]) {
                 case "join" -> join(words[1]);
                 case "op" -> operators.add(words[1].toLowerCase(Locale.ROOT));
-                case "spawn" -> new Mob(server.overworld(), words[1]);
+                case "spawn" -> new Mob(server.overworld(), words[1]).setNoAi(words.length > 2 && words[2].equals("noai"));
                 case "move" -> move(find(words[1]), words);
                 case "attack" -> attack(find(words[1]), find(words[2]), words.length > 3 ? Float.parseFloat(words[3]) : 1.0F, line);
                 case "kill" -> kill(player(words[1]));
                 case "leave" -> leave(player(words[1]));
+                case "unload" -> unload(find(words[1]));
+                case "load" -> load();
                 case "break" -> post(new BlockEvent.BreakEvent(player(words[1])), line);
                 case "click" -> post(click(player(words[1]), words[2]), line);
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
@@ -170,6 +173,22 @@ public final class Main {
         bus.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.getPlayerList().getPlayers().remove(player);
         player.serverLevel().getAllEntities().remove(player);
+    }
+
+    // The mob's chunk unloads: it leaves its level and keeps its state, as it would in the chunk's save, until "load".
+    private void unload(LivingEntity entity) {
+        if (entity instanceof Player) {
+            throw new IllegalArgumentException("players leave, they are not unloaded");
+        }
+        ((ServerLevel) entity.level()).getAllEntities().remove(entity);
+        unloaded.add(entity);
+    }
+
+    private void load() {
+        for (Entity entity : unloaded) {
+            ((ServerLevel) entity.level()).getAllEntities().add(entity);
+        }
+        unloaded.clear();
     }
 
     private Event click(Player player, String kind) {

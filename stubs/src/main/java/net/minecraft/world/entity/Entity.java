@@ -1,7 +1,8 @@
-// Stand-in for Minecraft 1.21.1's Entity: a named thing with a position, rotation, level and fire ticks.
+// Stand-in for Minecraft 1.21.1's Entity: a named thing with a position, rotation, level, fire ticks and tags.
 // There is no physics here: motion and sprinting are not simulated.
 package net.minecraft.world.entity;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
@@ -21,6 +22,7 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private int remainingFireTicks;
+    private final Set<String> tags = new HashSet<>();
     public float fallDistance;
 
     // The entity appears at 0 64 0 in the level.
@@ -97,5 +99,14 @@ public abstract class Entity {
 
     public void clearFire() {
         setRemainingFireTicks(0);
+    }
+
+    // Tags are kept with the entity, as the game saves them with it.
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
     }
 }
