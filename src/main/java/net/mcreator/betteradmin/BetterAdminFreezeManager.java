@@ -54,9 +54,11 @@ public final class BetterAdminFreezeManager {
 
     /*
      * Mobs are runtime-only. Their freeze locations are not saved to disk and
-     * only cover mobs that are currently loaded.
+     * only cover mobs that are currently loaded. A mob whose AI a freeze
+     * turned off keeps FROZEN_MOB_TAG, which is saved with the mob.
      */
     private static final Map<UUID, FreezeLocation> MOB_FREEZE_LOCATIONS = new HashMap<>();
+    private static final String FROZEN_MOB_TAG = MODID + "_frozen";
 
     private static boolean freezeAllPlayers = false;
     private static boolean freezeAllMobs = false;
@@ -389,6 +391,7 @@ public final class BetterAdminFreezeManager {
 
     private static void handleMobFreezeTick(Mob mob) {
         if (!freezeAllMobs) {
+            unfreezeMobNow(mob);
             return;
         }
 
@@ -495,10 +498,18 @@ public final class BetterAdminFreezeManager {
         mob.setDeltaMovement(Vec3.ZERO);
         mob.fallDistance = 0.0F;
         mob.setTarget(null);
-        mob.setNoAi(true);
+
+        if (!mob.isNoAi()) {
+            mob.addTag(FROZEN_MOB_TAG);
+            mob.setNoAi(true);
+        }
     }
 
     private static void unfreezeMobNow(Mob mob) {
+        if (!mob.removeTag(FROZEN_MOB_TAG)) {
+            return;
+        }
+
         mob.setDeltaMovement(Vec3.ZERO);
         mob.fallDistance = 0.0F;
         mob.setNoAi(false);

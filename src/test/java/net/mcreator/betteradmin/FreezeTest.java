@@ -40,9 +40,11 @@ class FreezeTest {
     @Test
     void freezeMobsTurnsTheirAiOffAndHoldsThem() throws IOException {
         List<String> printed = run(ServerConsole.newGame("mobs"), "join Alice", "spawn Zombie", "spawn Cow",
-                "/freeze mobs true", "move Zombie 4 64 4", "tick", "info Zombie", "attack Zombie Alice",
-                "/freeze mobs false", "move Zombie 4 64 4", "tick", "info Zombie", "attack Zombie Alice");
-        assertPrinted(printed, "Server: [Freeze] Froze 2 mobs.",
+                "spawn Statue noai", "/freeze mobs true", "move Zombie 4 64 4", "tick", "info Zombie", "attack Zombie Alice",
+                "unload Cow", "/freeze mobs false", "load", "move Zombie 4 64 4", "tick", "info Zombie",
+                "attack Zombie Alice", "info Cow", "info Statue");
+        assertTrue(info(printed, "Cow").endsWith("noAi false") && info(printed, "Statue").endsWith("noAi true"));
+        assertPrinted(printed, "Server: [Freeze] Froze 3 mobs.",
                 "Zombie at 0.0 64.0 0.0 in minecraft:overworld, health 20.0/20.0, fire ticks 0, movement speed 0.1, noAi true",
                 "canceled: attack Zombie Alice", "Server: [Freeze] Unfroze 2 mobs.",
                 "Zombie at 4.0 64.0 4.0 in minecraft:overworld, health 20.0/20.0, fire ticks 0, movement speed 0.1, noAi false");
