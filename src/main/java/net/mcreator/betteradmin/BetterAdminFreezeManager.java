@@ -185,9 +185,8 @@ public final class BetterAdminFreezeManager {
         MOB_FREEZE_LOCATIONS.clear();
         saveFrozenPlayers();
 
-        final int unfrozenCount = count;
         context.getSource().sendSuccess(
-                () -> successMessage("Unfroze " + unfrozenCount + " mob" + (unfrozenCount == 1 ? "" : "s") + "."),
+                () -> successMessage("Unfroze " + count + " mob" + (count == 1 ? "" : "s") + "."),
                 true
         );
 
@@ -260,10 +259,9 @@ public final class BetterAdminFreezeManager {
         }
 
         final int finalPlayerCount = playerCount;
-        final int finalMobCount = mobCount;
 
         context.getSource().sendSuccess(
-                () -> successMessage("Unfroze everything. Players: " + finalPlayerCount + ", mobs: " + finalMobCount + "."),
+                () -> successMessage("Unfroze everything. Players: " + finalPlayerCount + ", mobs: " + mobCount + "."),
                 true
         );
 
